@@ -106,9 +106,9 @@ public class MIC {
 			//Permute valuesX
 			for (int k = s_x - 1; k > 0; k--)
 			{
-			   // This Fisher-Yates style swap picks j in [0, k-1] and never k, so no element stays
-			   // in place on a given step. Example: k=3 with nextDouble()=0.99 gives j=2.
-			   int j = (int) (k * rnd.nextDouble());
+			   // Fisher-Yates swap: j is picked in [0, k], so an element may stay in place and every
+			   // permutation is reached. Example: k=3 with nextDouble()=0.99 gives j=3.
+			   int j = (int) ((k + 1) * rnd.nextDouble());
 			   float x = valuesX[k];
 			   valuesX[k] = valuesX[j];
 			   valuesX[j] = x;

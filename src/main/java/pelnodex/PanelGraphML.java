@@ -994,18 +994,15 @@ public class PanelGraphML extends JPanel
             
         }
 
-        //find min and max for the metric values
-        float[] arrMinMax = new float[_tableData.length];
-        for (int i=0; i<_tableData.length; i++)
-            arrMinMax[i] = (Float) _tableData[i][metric];
+        //find min and max for the metric values of the selected rows
+        float[] arrMinMax = new float[rowList.size()];
+        int n = 0;
+        for (Integer row : rowList)
+            arrMinMax[n++] = (Float) _tableData[row][metric];
         
         Arrays.sort(arrMinMax);
         
-        // The minimum is taken as the lowest of the top rowList.size() metric values of the whole
-        // table. This matches the smallest selected edge only when the chosen rows are the highest
-        // metrics, which is true with no row filter. Example: 10 rows with mostPairs=3 gives index
-        // 7.
-        float minValue = arrMinMax[arrMinMax.length - rowList.size()];
+        float minValue = arrMinMax[0];
         float maxValue = arrMinMax[arrMinMax.length-1];
         
         //build nodeList and nodeGenes

@@ -827,10 +827,10 @@ public class PelnoDexMain extends JFrame {
 			}
 		});
 
-		// Only the text label is added to the panel; label2 and label3 carry click handlers but
-		// are not placed in the dialog.
 		JPanel labels = new JPanel();
 		labels.add(label);
+		labels.add(label2);
+		labels.add(label3);
 
 		/* Close button */
 		final JDialog dialog = new JDialog();

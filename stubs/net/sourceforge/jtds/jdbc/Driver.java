@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the jTDS JDBC driver: it takes the URL jdbc:jtds:sqlserver://SERVER:PORT/DATABASE;instance=INSTANCE
+ * and opens the same H2 database as the SQL Server JDBC stand-in, which it extends.
+ */
+package net.sourceforge.jtds.jdbc;
+
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.microsoft.sqlserver.jdbc.SQLServerDriver;
+
+public class Driver extends SQLServerDriver {
+
+	static {
+		try {
+			DriverManager.registerDriver(new Driver());
+		} catch (SQLException ex) {
+			throw new ExceptionInInitializerError(ex);
+		}
+	}
+
+	private static final Pattern URL = Pattern.compile("jdbc:jtds:sqlserver://([^:;/]+):(\\d+)/([^;]*).*");
+
+	@Override
+	protected String h2Url(String url) {
+		Matcher m = URL.matcher(url);
+		return m.matches() ? h2Url(m.group(1), m.group(2), m.group(3)) : null;
+	}
+
+	@Override
+	public int getMajorVersion() {
+		return 1;
+	}
+
+	@Override
+	public int getMinorVersion() {
+		return 2;
+	}
+}
