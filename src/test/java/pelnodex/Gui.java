@@ -71,6 +71,18 @@ final class Gui {
 		return waitFor(() -> type.isInstance(tabs.getSelectedComponent()) ? type.cast(tabs.getSelectedComponent()) : null);
 	}
 
+	/** Opens Import Data Files, loads the files with the button's chooser and presses Refresh. */
+	static PanelImportData load(PelnoDexMain main, String button, File... files) throws Exception {
+		PanelImportData panel = open(main, "Import Data Files", PanelImportData.class);
+		int before = StaticFields.DataList.size();
+		click(button(panel, button));
+		choose(files);
+		waitFor(() -> StaticFields.DataList.size() == before + files.length);
+		click(button(panel, "Refresh"));
+		waitFor(() -> find(panel, javax.swing.JLabel.class, l -> l.getText().equals("Files: " + (before + files.length))));
+		return panel;
+	}
+
 	static void menu(PelnoDexMain main, String menu, String item) throws Exception {
 		for (int i = 0; i < main.getJMenuBar().getMenuCount(); i++) {
 			JMenu m = main.getJMenuBar().getMenu(i);
@@ -140,6 +152,18 @@ final class Gui {
 				}
 			}
 			return null;
+		});
+	}
+
+	/** Waits until no dialog with the title shows. */
+	static void closed(String title) throws Exception {
+		waitFor(() -> {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle())) {
+					return false;
+				}
+			}
+			return true;
 		});
 	}
 
