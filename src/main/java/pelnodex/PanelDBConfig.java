@@ -19,6 +19,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Properties;
 
 import javax.swing.BorderFactory;
@@ -512,7 +513,7 @@ public class PanelDBConfig extends JPanel {
 
             // The previous in-memory table is replaced, not merged. btnUpdateMemoryListener reads
             // from here.
-            StaticFields.TableData = tableData;
+            StaticFields.TableData = Collections.synchronizedList(tableData);
             JOptionPane.showMessageDialog(null, "Query saved to memory.", "PelnoDex Information", JOptionPane.INFORMATION_MESSAGE);
 
         } catch (SQLException ex) {
