@@ -125,10 +125,7 @@ class DatabaseTest {
 		Gui.answer("Yes");
 		Gui.waitFor(() -> count() == 0);
 
-		Gui.onEdt(() -> {
-			Gui.button(panel, "Disconnect").doClick();
-			return null;
-		});
+		Gui.press(panel, "Disconnect");
 		assertEquals("Connection: false", Gui.<JButton>field(panel, "btnConnect").getText());
 		assertFalse(Gui.button(panelSQL, "Reset SQL Table").isEnabled());
 	}
@@ -158,10 +155,7 @@ class DatabaseTest {
 		Gui.click(Gui.button(panel, "Update Database from File"));
 		assertEquals("Entry with this name already exists.", Gui.answer("OK"));
 
-		Gui.onEdt(() -> {
-			Gui.button(panel, "Disconnect").doClick();
-			return null;
-		});
+		Gui.press(panel, "Disconnect");
 		connect(1, server.getPort());
 		assertEquals(Arrays.asList("run1"), labels());
 	}

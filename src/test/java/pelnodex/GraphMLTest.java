@@ -96,16 +96,10 @@ class GraphMLTest {
 	@Test
 	void viewSelectionCountsTheRowsAboveTheThresholdMatchingThePattern() throws Exception {
 		text("textReference", "g1");
-		Gui.onEdt(() -> {
-			Gui.button(panel, "View Selection").doClick();
-			return null;
-		});
+		Gui.press(panel, "View Selection");
 		assertEquals("4", Gui.<JTextField>field(panel, "textRowsInSelection").getText());
 		text("textThreshold", "0.1");
-		Gui.onEdt(() -> {
-			Gui.button(panel, "View Selection").doClick();
-			return null;
-		});
+		Gui.press(panel, "View Selection");
 		assertEquals("2", Gui.<JTextField>field(panel, "textRowsInSelection").getText());
 	}
 
@@ -121,10 +115,7 @@ class GraphMLTest {
 	@Test
 	void widthsStayWithinOneToFiveAfterASelectionAndNegativesGetTheChosenColour() throws Exception {
 		text("textReference", "g1");
-		Gui.onEdt(() -> {
-			Gui.button(panel, "View Selection").doClick();
-			return null;
-		});
+		Gui.press(panel, "View Selection");
 		Gui.click(Gui.button(panel, "#FF0000"));
 		JColorChooser chooser = Gui.find(Gui.dialog(JColorChooser.class), JColorChooser.class, c -> true);
 		Gui.onEdt(() -> {

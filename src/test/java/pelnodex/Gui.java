@@ -101,6 +101,14 @@ final class Gui {
 		SwingUtilities.invokeLater(button::doClick);
 	}
 
+	/** Clicks on the event thread and waits, for a button that opens no modal dialog. */
+	static void press(Container root, String text) throws Exception {
+		onEdt(() -> {
+			button(root, text).doClick();
+			return null;
+		});
+	}
+
 	static AbstractButton button(Container root, String text) {
 		AbstractButton button = find(root, AbstractButton.class, b -> text.equals(b.getText()));
 		if (button == null) {
