@@ -140,39 +140,28 @@ final class Gui {
 		return found;
 	}
 
+	/** The showing dialog that passes the test, or null. */
+	static JDialog showing(Predicate<JDialog> test) {
+		for (Window window : Window.getWindows()) {
+			if (window instanceof JDialog && window.isShowing() && test.test((JDialog) window)) {
+				return (JDialog) window;
+			}
+		}
+		return null;
+	}
+
 	/** Waits for a showing dialog that holds a component of the type. */
 	static JDialog dialog(Class<? extends Component> holding) throws Exception {
-		return waitFor(() -> {
-			for (Window window : Window.getWindows()) {
-				if (window instanceof JDialog && window.isShowing() && find((JDialog) window, holding, c -> true) != null) {
-					return (JDialog) window;
-				}
-			}
-			return null;
-		});
+		return waitFor(() -> showing(d -> find(d, holding, c -> true) != null));
 	}
 
 	static JDialog dialog(String title) throws Exception {
-		return waitFor(() -> {
-			for (Window window : Window.getWindows()) {
-				if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle())) {
-					return (JDialog) window;
-				}
-			}
-			return null;
-		});
+		return waitFor(() -> showing(d -> title.equals(d.getTitle())));
 	}
 
 	/** Waits until no dialog with the title shows. */
 	static void closed(String title) throws Exception {
-		waitFor(() -> {
-			for (Window window : Window.getWindows()) {
-				if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle())) {
-					return false;
-				}
-			}
-			return true;
-		});
+		waitFor(() -> showing(d -> title.equals(d.getTitle())) == null);
 	}
 
 	/** Answers the showing file chooser with the files and approves it. */

@@ -33,16 +33,21 @@ public class SQLServerDriver implements Driver {
 		}
 	}
 
-	private static final Pattern URL = Pattern.compile("jdbc:sqlserver://([^:;/]+):(\\d+);(?:.*;)?databaseName=([^;]*).*");
+	//This driver's URL form; its groups are the server, the port and the database
+	private final Pattern url;
 
-	//Returns the H2 URL for a URL of this driver, or null when the URL is not its own
-	protected String h2Url(String url) {
-		Matcher m = URL.matcher(url);
-		return m.matches() ? h2Url(m.group(1), m.group(2), m.group(3)) : null;
+	public SQLServerDriver() {
+		this(Pattern.compile("jdbc:sqlserver://([^:;/]+):(\\d+);(?:.*;)?databaseName=([^;]*).*"));
 	}
 
-	protected static String h2Url(String server, String port, String database) {
-		return "jdbc:h2:tcp://" + server + ":" + port + "/" + database + ";MODE=MSSQLServer;CASE_INSENSITIVE_IDENTIFIERS=TRUE";
+	protected SQLServerDriver(Pattern url) {
+		this.url = url;
+	}
+
+	//Returns the H2 URL for a URL of this driver, or null when the URL is not its own
+	private String h2Url(String url) {
+		Matcher m = this.url.matcher(url);
+		return m.matches() ? "jdbc:h2:tcp://" + m.group(1) + ":" + m.group(2) + "/" + m.group(3) + ";MODE=MSSQLServer;CASE_INSENSITIVE_IDENTIFIERS=TRUE" : null;
 	}
 
 	public Connection connect(String url, Properties info) throws SQLException {

@@ -6,7 +6,6 @@ package net.sourceforge.jtds.jdbc;
 
 import java.sql.DriverManager;
 import java.sql.SQLException;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.microsoft.sqlserver.jdbc.SQLServerDriver;
@@ -21,12 +20,8 @@ public class Driver extends SQLServerDriver {
 		}
 	}
 
-	private static final Pattern URL = Pattern.compile("jdbc:jtds:sqlserver://([^:;/]+):(\\d+)/([^;]*).*");
-
-	@Override
-	protected String h2Url(String url) {
-		Matcher m = URL.matcher(url);
-		return m.matches() ? h2Url(m.group(1), m.group(2), m.group(3)) : null;
+	public Driver() {
+		super(Pattern.compile("jdbc:jtds:sqlserver://([^:;/]+):(\\d+)/([^;]*).*"));
 	}
 
 	@Override
