@@ -576,6 +576,11 @@ public class PanelDBConfig extends JPanel {
                     int i = 1;
 
                     while (fileLine != null) {
+                        // blank lines carry no row
+                        if (fileLine.trim().isEmpty()) {
+                            fileLine = reader.readLine();
+                            continue;
+                        }
                         line = fileLine.split("\t");
 
                         // Column 0 of the file (the stored Pair ID) is ignored. Rows are
@@ -611,6 +616,8 @@ public class PanelDBConfig extends JPanel {
             StaticFields.LogFile += "DBConfig: IOException: Failed to update from file " + ex.getMessage() + "<br/>";
         } catch (SQLException ex) {
             StaticFields.LogFile += "DBConfig: SQLException: Failed to update from file " + ex.getMessage() + "<br/>";
+        } catch (ArrayIndexOutOfBoundsException ex) {
+            StaticFields.LogFile += "DBConfig: ArrayIndexOutOfBoundsException: Failed to update from file " + ex.getMessage() + "<br/>";
         }
     }
 

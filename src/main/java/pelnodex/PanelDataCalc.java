@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -19,6 +20,9 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.NavigableSet;
 import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -29,6 +33,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 // panel for calculating pairwise data correlations
 public class PanelDataCalc extends JPanel {
@@ -353,7 +358,7 @@ public class PanelDataCalc extends JPanel {
 			dirName.mkdir();
 			dirName.deleteOnExit();
 
-			ArrayList<Thread> threads = new ArrayList<Thread>();
+			ExecutorService threads = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
 			Iterator<String> iterator = StaticFields.SetGenes.iterator();
 			while (iterator.hasNext()) {
 				String key = iterator.next();
@@ -364,17 +369,14 @@ public class PanelDataCalc extends JPanel {
 				// the run show up in the workers.
 				NavigableSet<String> set = StaticFields.SetGenes.tailSet(key, false);
 				DataCalculateThread th = new DataCalculateThread(numberBins, numberPerms, dirName, dataTable, key, set);
-				Thread thread = new Thread(th, key);
-				threads.add(thread);
-				thread.start();
+				threads.execute(th);
 			}
 
-			// Each worker gets one thread, so the thread count equals the gene count. The merge
-			// below must not start until every worker has finished writing its temp file.
+			// The workers, one for each gene, share a thread for each processor. The merge below
+			// must not start until every worker has finished writing its temp file.
+			threads.shutdown();
 			try {
-				for (int i = 0; i < threads.size(); i++) {
-					threads.get(i).join();
-				}
+				threads.awaitTermination(Long.MAX_VALUE, TimeUnit.DAYS);
 			} catch (InterruptedException ex) {
 				// If the monitor is interrupted, the merge runs without waiting for the remaining
 				// workers, and their temp files may still be incomplete.
@@ -394,8 +396,8 @@ public class PanelDataCalc extends JPanel {
 				int index = 1;
 				while (iterator2.hasNext()) {
 					String key = iterator2.next();
-					// open related gene file
-					reader = new BufferedReader(new FileReader(dirName.getPath() + File.separator + key));
+					// open related gene file, named by the encoded gene ID as the worker named it
+					reader = new BufferedReader(new FileReader(dirName.getPath() + File.separator + URLEncoder.encode(key, "UTF-8")));
 					// read line by line and write to output file
 					String line = reader.readLine();
 					while (line != null) {
@@ -418,8 +420,14 @@ public class PanelDataCalc extends JPanel {
 						+ "<br/>";
 			}
 
-			// The dialog is hidden even after an error, so the modal dialog always closes.
-			dialog.setVisible(false);
+			// The dialog is hidden even after an error, so the modal dialog always closes. It is
+			// hidden on the event thread, after it has shown, however soon the run ends.
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					dialog.setVisible(false);
+				}
+			});
 		}
 	}
 
@@ -448,8 +456,8 @@ public class PanelDataCalc extends JPanel {
 				BufferedWriter writer = null;
 
 				// create related gene file that will be stored in temp
-				// directory
-				File tempFile = new File(dirName.getPath() + File.separator + key);
+				// directory; the gene ID is encoded, so a "/" in it stays in the file name
+				File tempFile = new File(dirName.getPath() + File.separator + URLEncoder.encode(key, "UTF-8"));
 				// deleteOnExit removes the temp file only when the JVM exits. It does not run
 				// after the merge finishes. The temp directory is registered before its files, so
 				// at exit the files are deleted first and the directory can then be removed.
@@ -462,8 +470,8 @@ public class PanelDataCalc extends JPanel {
 				while (iterator.hasNext()) {
 					// check if instructed to cancel process
 					if (stopThread) {
-						// Returning here skips the writer.close() below, so the temp file handle
-						// stays open. Rows written so far were flushed after each pair.
+						// Rows written so far were flushed after each pair.
+						writer.close();
 						return;
 					}
 
@@ -496,8 +504,12 @@ public class PanelDataCalc extends JPanel {
 					String minDistance = result.get(11);
 					String maxDistance = result.get(12);
 
-					// A single SimpleDateFormat is shared across all worker threads.
-					String now = simpleFormat.format(new Date());
+					// A single SimpleDateFormat is shared across all worker threads, so one formats at a
+					// time.
+					String now;
+					synchronized (simpleFormat) {
+						now = simpleFormat.format(new Date());
+					}
 
 					// store gene calculations to temp file
 					writer.write(key + "\t" + key2 + "\t" + rMIC + "\t" + rPearson + "\t" + rEntropy + "\t"
@@ -670,7 +682,7 @@ public class PanelDataCalc extends JPanel {
 
 		@Override
 		public void run() {
-			ArrayList<Thread> threads = new ArrayList<Thread>();
+			ExecutorService threads = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
 			Iterator<String> iterator = StaticFields.SetGenes.iterator();
 			// index to be used when saving data to RAM
 			int pairIndex = 0;
@@ -685,23 +697,26 @@ public class PanelDataCalc extends JPanel {
 				// are 0, 3, 5 and 6, and the IDs run 1-3, 4-5 and 6. This only holds if SetGenes
 				// is not changed while the loop runs.
 				pairIndex += set.size();
-				Thread thread = new Thread(th, key);
-				threads.add(thread);
-				thread.start();
+				threads.execute(th);
 			}
 
+			threads.shutdown();
 			try {
-				for (int i = 0; i < threads.size(); i++) {
-					threads.get(i).join();
-				}
+				threads.awaitTermination(Long.MAX_VALUE, TimeUnit.DAYS);
 			} catch (InterruptedException ex) {
 				StaticFields.LogFile = StaticFields.LogFile
 						+ "DataCalc: InterruptedException: MonitorMemoryThread: Could not join threads "
 						+ ex.getMessage() + " <br/>";
 			}
 
-			// Hiding the dialog releases the modal wait in btnCalculateMemoryListener.
-			dialog.setVisible(false);
+			// Hiding the dialog releases the modal wait in btnCalculateMemoryListener. It is hidden
+			// on the event thread, after it has shown, however soon the run ends.
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					dialog.setVisible(false);
+				}
+			});
 		}
 	}
 
@@ -763,7 +778,10 @@ public class PanelDataCalc extends JPanel {
 				String minDistance = result.get(11);
 				String maxDistance = result.get(12);
 
-				String now = simpleFormat.format(new Date());
+				String now;
+				synchronized (simpleFormat) {
+					now = simpleFormat.format(new Date());
+				}
 
 				// store row
 				ArrayList<Object> row = new ArrayList<Object>();

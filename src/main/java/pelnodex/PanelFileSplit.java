@@ -241,9 +241,11 @@ public class PanelFileSplit extends JPanel {
 
 						} 
 						
-						//write current line
-						writer.write(fileLine);
-						writer.newLine();
+						//write current line; lines before the first sample header belong to no sample
+						if (writer != null) {
+							writer.write(fileLine);
+							writer.newLine();
+						}
 		
 						//read next line
 						fileLine = reader.readLine();
@@ -306,7 +308,7 @@ public class PanelFileSplit extends JPanel {
 					} else if (fileLine.contains(",")) {
 						separator = ",";
 					}
-					String[] firstLine = fileLine.split(separator);
+					String[] firstLine = fileLine.split(separator, -1);
 					
 					boolean namesFirst = true;
 					// A first line mentioning "sample" or "gene" is a header. Otherwise, it is
@@ -341,7 +343,11 @@ public class PanelFileSplit extends JPanel {
 					
 					fileLine = reader.readLine();
 					while (fileLine != null) {
-						dataLines.add( fileLine.split(separator) );
+						// Blank lines are skipped. The limit -1 keeps empty last cells, so every row
+						// keeps its columns.
+						if (!fileLine.trim().isEmpty()) {
+							dataLines.add( fileLine.split(separator, -1) );
+						}
 						fileLine = reader.readLine();
 					}
 					

@@ -36,6 +36,7 @@ import javax.swing.JTextField;
 import javax.swing.RowFilter;
 import javax.swing.RowSorter;
 import javax.swing.SortOrder;
+import javax.swing.SwingUtilities;
 
 /**
  * Generates the graphml file that can be opened in yEd program. 
@@ -525,10 +526,9 @@ public class PanelGraphML extends JPanel
                     separator = ",";
                 }
                 
-                // split takes a regex. Both separators are literal here, but trailing empty fields
-                // are dropped, which can shorten rows and cause ArrayIndexOutOfBoundsException
-                // later.
-                String[] firstLine = fileLine.split(separator);
+                // split takes a regex. Both separators are literal here, and the limit -1 keeps
+                // trailing empty fields, so a row ending with empty cells keeps its columns.
+                String[] firstLine = fileLine.split(separator, -1);
                 String[] columnNames = new String[firstLine.length];
                 ArrayList<String[]> dataLines = new ArrayList<String[]>();
                 
@@ -593,15 +593,16 @@ public class PanelGraphML extends JPanel
 
                 while (fileLine != null)
                 {
-                    dataLines.add(fileLine.split(separator));
+                    //blank lines are skipped
+                    if (!fileLine.trim().isEmpty())
+                        dataLines.add(fileLine.split(separator, -1));
                     fileLine = reader.readLine();
                 }
 
                 reader.close();
 
-                // Throws if the file has no data lines after the header; only listed exceptions
-                // are caught, so the thread dies with no log entry. The first data row sets the
-                // column count for the whole table.
+                // Throws IndexOutOfBoundsException if the file has no data lines after the header,
+                // which is logged. The first data row sets the column count for the whole table.
                 String[] dataLine = dataLines.get(0);
                 Class<?>[] columnTypes = new Class<?>[dataLine.length];
                 
@@ -652,14 +653,21 @@ public class PanelGraphML extends JPanel
                     }
                 }
                 
-                _tableData = dataTable;
-                _tableColumns = columnNames;
-                _tableTypes = columnTypes;
+                final Class<?>[] tableTypes = columnTypes;
                 
-                // This runs on the worker thread, not on the Swing event thread.
-                refreshTable();                
+                // The table and its controls are set on the Swing event thread.
+                SwingUtilities.invokeLater(new Runnable()
+                {
+                    public void run()
+                    {
+                        _tableData = dataTable;
+                        _tableColumns = columnNames;
+                        _tableTypes = tableTypes;
+                        refreshTable();
+                    }
+                });
             }
-            catch (ArrayIndexOutOfBoundsException ex)
+            catch (IndexOutOfBoundsException ex)
             {
                 StaticFields.LogFile += "GraphML: ArrayIndexOutOfBoundsException: Columns are not consistent in the file " + fileName + "<br/>";
             }
@@ -1002,8 +1010,9 @@ public class PanelGraphML extends JPanel
         
         Arrays.sort(arrMinMax);
         
-        float minValue = arrMinMax[0];
-        float maxValue = arrMinMax[arrMinMax.length-1];
+        //no selected rows give a graph without nodes and edges
+        float minValue = arrMinMax.length > 0 ? arrMinMax[0] : 0;
+        float maxValue = arrMinMax.length > 0 ? arrMinMax[arrMinMax.length-1] : 0;
         
         //build nodeList and nodeGenes
         TreeSet<String> nodeList = new TreeSet<String>();
@@ -1071,6 +1080,10 @@ public class PanelGraphML extends JPanel
             catch (ArrayIndexOutOfBoundsException ex)
             {
                 StaticFields.LogFile += "GraphML: ArrayIndexOutOfBoundsException: Failed to load affymetrix annotations from " + fileNameGenes + "<br/>";
+            }
+            catch (NullPointerException ex)
+            {
+                StaticFields.LogFile += "GraphML: NullPointerException: Failed to load affymetrix annotations from " + fileNameGenes + "<br/>";
             }
         }
         else //Load gene symbols from the Display Columns

@@ -296,7 +296,7 @@ public class PanelImportData extends JPanel {
 				BufferedReader reader = new BufferedReader(new FileReader(this.fileName));
 				// Comment lines start with "#", "!" or "^" and are skipped; a file holding only
 				// such lines makes readLine return null, so startsWith throws a
-				// NullPointerException, which this method does not catch.
+				// NullPointerException, which is logged.
 				String fileLine = reader.readLine();
 				//skip comments
 				while(fileLine.startsWith("#") || fileLine.startsWith("!") || fileLine.startsWith("^")){
@@ -313,7 +313,7 @@ public class PanelImportData extends JPanel {
 					separator = ",";
 				}
 				//check if header in line
-				String[] firstLine = fileLine.split(separator);
+				String[] firstLine = fileLine.split(separator, -1);
 				String[] columnNames = new String[firstLine.length];
 				ArrayList<String[]> dataLines = new ArrayList<String[]>();
 				TreeMap<String, Float> dataReal = new TreeMap<String, Float>();
@@ -354,7 +354,13 @@ public class PanelImportData extends JPanel {
 				//read data
 				fileLine = reader.readLine();
 				while(fileLine != null){
-					dataLines.add(fileLine.split(separator));
+					//skip blank lines
+					if(fileLine.trim().isEmpty()){
+						fileLine = reader.readLine();
+						continue;
+					}
+					// The limit -1 keeps empty last cells, so the row keeps the width of its line.
+					dataLines.add(fileLine.split(separator, -1));
 					// A line whose second field is not a float stays in the table but is left out
 					// of dataReal; a repeated name in column 0 overwrites the earlier value in the
 					// TreeMap.
@@ -374,10 +380,16 @@ public class PanelImportData extends JPanel {
 				}
 
 				//generate data table
-				//get object types from first line
+				//get object types from all lines; a column widens from Integer to Float to String
 				Class<?>[] columnTypes = new Class[firstLine.length];
 				for(int i = 0; i < firstLine.length; i++){
 					columnTypes[i] = getObjectType(dataLines.get(0)[i]);
+					for(int k = 1; k < dataLines.size(); k++){
+						Class<?> type = getObjectType(dataLines.get(k)[i]);
+						if(columnTypes[i] != String.class && type != Integer.class){
+							columnTypes[i] = type;
+						}
+					}
 				}
 				//get data objects
 				Object[][] dataTable = new Object[dataLines.size()][firstLine.length];
@@ -407,6 +419,9 @@ public class PanelImportData extends JPanel {
 			}
 			catch(ArrayIndexOutOfBoundsException ex){
 				StaticFields.LogFile += "ImportData: ArrayIndexOutOfBoundsException: Could not read file " + this.fileName + "<br/>";
+			}
+			catch(NullPointerException ex){
+				StaticFields.LogFile += "ImportData: NullPointerException: Could not read file " + this.fileName + "<br/>";
 			}
 		} //end of run
 		
@@ -456,6 +471,7 @@ public class PanelImportData extends JPanel {
 			StaticFields.DataList.clear();
 			StaticFields.DataListUnique.clear();
 			StaticFields.DataMapVectors.clear();
+			StaticFields.SetGenes = new TreeSet<String>();
 			StaticFields.DataType = "Undefined";
 			//clear gui tables
 			this._tableData.clear();
@@ -553,7 +569,7 @@ public class PanelImportData extends JPanel {
 				this.btnExportVectors.setEnabled(false);
 			}
 			// SetGenes is the union of names from all files and is what the export uses; it only
-			// changes when this button is pressed.
+			// changes when this button is pressed or every file is removed.
 			StaticFields.SetGenes = setGenes;
 			this.list.updateUI();
 			//update labels
@@ -662,7 +678,10 @@ public class PanelImportData extends JPanel {
 				//read data
 				fileLine = reader.readLine();
 				while(fileLine != null){
-					dataLines.add(fileLine.split(separator));
+					//skip blank lines
+					if(!fileLine.trim().isEmpty()){
+						dataLines.add(fileLine.split(separator));
+					}
 					fileLine = reader.readLine();
 				}
 				reader.close();
@@ -720,6 +739,9 @@ public class PanelImportData extends JPanel {
 			catch(ArrayIndexOutOfBoundsException ex){
 				StaticFields.LogFile += "ImportVectorData: ArrayIndexOutOfBoundsException: Could not read file " + this.fileName + "<br/>";
 			}
+			catch(NullPointerException ex){
+				StaticFields.LogFile += "ImportVectorData: NullPointerException: Could not read file " + this.fileName + "<br/>";
+			}
 		} //end of run
 		
 
@@ -772,7 +794,10 @@ public class PanelImportData extends JPanel {
 				//read data
 				fileLine = reader.readLine();
 				while(fileLine != null){
-					dataLines.add(fileLine.split(separator));
+					//skip blank lines
+					if(!fileLine.trim().isEmpty()){
+						dataLines.add(fileLine.split(separator));
+					}
 					fileLine = reader.readLine();
 				}
 				reader.close();

@@ -611,9 +611,7 @@ public class PelnoDexMain extends JFrame {
 		JButton btnClose = new JButton("Close");
 		btnClose.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
-				// Hiding does not trigger DISPOSE_ON_CLOSE, so each opening of this window creates
-				// a new dialog and the hidden one is left undisposed.
-				dialog.setVisible(false); //hide window
+				dialog.dispose(); //close window
 			}
 		});
 
@@ -715,7 +713,7 @@ public class PelnoDexMain extends JFrame {
 		JButton btnClose = new JButton("Close");
 		btnClose.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
-				dialog.setVisible(false); //hide window
+				dialog.dispose(); //close window
 			}
 		});
 
@@ -752,7 +750,7 @@ public class PelnoDexMain extends JFrame {
 		JButton btnClose = new JButton("Close");
 		btnClose.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
-				dialog.setVisible(false); //hide window
+				dialog.dispose(); //close window
 			}
 		});
 
@@ -837,7 +835,7 @@ public class PelnoDexMain extends JFrame {
 		JButton btnClose = new JButton("Close");
 		btnClose.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
-				dialog.setVisible(false); //hide window
+				dialog.dispose(); //close window
 			}
 		});
 

@@ -102,6 +102,7 @@ public class StaticFields {
 			FileInputStream streamLoad = new FileInputStream(ConfigFileName);
 			Properties config = new Properties();  
 			config.load(streamLoad);  
+			streamLoad.close();
 			// Keys missing from the file are stored with a null value rather than left out.
 			StaticFields.Config.put("look_and_feel", config.getProperty("look_and_feel"));
 			StaticFields.Config.put("path_to_yed", config.getProperty("path_to_yed"));

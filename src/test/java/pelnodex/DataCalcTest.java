@@ -125,4 +125,19 @@ class DataCalcTest {
 		Gui.waitFor(() -> !working.isShowing());
 		assertTrue(Gui.read(dir.resolve("long.txt").toFile()).size() < 12 + 1 + 66);
 	}
+
+	@Test
+	void aRunThatEndsAtOnceClosesItsWindow() throws Exception {
+		Gui.load(main, "Open Files", Gui.write(dir, "a.txt", "g1\t1", "g2\t2"), Gui.write(dir, "b.txt", "g1\t2", "g2\t1"));
+		PanelDataCalc panel = Gui.open(main, "Data Calculation", PanelDataCalc.class);
+		fields(panel, "1", "1");
+		// A run of one pair often ends before its window shows, so forty runs nearly always meet that case.
+		for (int i = 0; i < 40; i++) {
+			JDialog before = Gui.field(panel, "dialog");
+			Gui.click(Gui.button(panel, "Start Calculation (save to memory)"));
+			Gui.answer("Yes");
+			Gui.waitFor(() -> Gui.field(panel, "dialog") != before && StaticFields.TableData.size() == 1);
+		}
+		Gui.closed("Working...");
+	}
 }

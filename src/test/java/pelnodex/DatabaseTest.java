@@ -219,4 +219,21 @@ class DatabaseTest {
 		assertEquals("g3", table.getModel().getValueAt(2, 2));
 		assertEquals(0.9f, table.getModel().getValueAt(0, 12));
 	}
+
+	@Test
+	void updateFromFileSkipsABlankLastLineAndLogsAShortLine() throws Exception {
+		connectAndReset();
+		List<String> lines = new ArrayList<String>(Gui.read(resultFile()));
+		lines.add("");
+		label("blank");
+		Gui.click(Gui.button(panel, "Update Database from File"));
+		Gui.choose(Gui.write(dir, "blank.txt", lines.toArray(new String[0])));
+		assertEquals("Database updated from file.", Gui.answer("OK"));
+		assertEquals(3, count());
+
+		label("short");
+		Gui.click(Gui.button(panel, "Update Database from File"));
+		Gui.choose(Gui.write(dir, "short.txt", "1\tg1\tg2\t0.9"));
+		Gui.waitFor(() -> StaticFields.LogFile.contains("Failed to update from file"));
+	}
 }

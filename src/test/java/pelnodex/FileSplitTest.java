@@ -74,4 +74,21 @@ class FileSplitTest {
 		expected.put("g2", 4f);
 		assertEquals(expected, StaticFields.DataMap.get(normal));
 	}
+
+	@Test
+	void aPreambleBlankLinesAndEmptyLastCellsLoseNoSample() throws Exception {
+		Gui.click(Gui.button(panel, "Open Files"));
+		Gui.choose(Gui.write(dir, "family.txt", "^DATABASE = GeoMiame", "!Database_name = GEO", "^SAMPLE = GSM1", "g1\t1"));
+		waitForWritten(1);
+		assertEquals(Arrays.asList("^SAMPLE = GSM1", "g1\t1"), Gui.read(dir.resolve("family_output/GSM1.txt").toFile()));
+
+		Gui.onEdt(() -> {
+			Gui.<JComboBox<?>>field(panel, "comboDataType").setSelectedIndex(1);
+			return null;
+		});
+		Gui.click(Gui.button(panel, "Open Files"));
+		Gui.choose(Gui.write(dir, "table.txt", "gene\ta\tb", "g1\t1\t2", "g2\t3\t", ""));
+		waitForWritten(3);
+		assertEquals(Arrays.asList("g1\t2", "g2\t"), Gui.read(dir.resolve("table_output/b.txt").toFile()).subList(4, 6));
+	}
 }

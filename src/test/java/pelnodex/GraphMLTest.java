@@ -30,7 +30,7 @@ class GraphMLTest {
 	Path dir;
 	PanelGraphML panel;
 
-	/** Opens a result file of the genes g1..g5, a row a pair, with the Pearson values above. */
+	/** Opens a result file of the genes g1..g5, a row a pair, with the Pearson values above, the last with no time stamp. */
 	@BeforeEach
 	void openFile() throws Exception {
 		PelnoDexMain main = Gui.start(dir.resolve("pelnodex.properties").toFile());
@@ -39,9 +39,11 @@ class GraphMLTest {
 		lines.add(String.join("\t", StaticFields.TableColumns));
 		for (int a = 1, n = 0; a <= 5; a++) {
 			for (int b = a + 1; b <= 5; b++, n++) {
-				lines.add((n + 1) + "\tg" + a + "\tg" + b + "\t0.5\t" + PEARSON[n] + "\t1.5\t2.5\t40\t0.1,\t0.2,\t3,\t0.1\t0.9\t-0.5\t0.5\t1.0\t2.0\t2026-12-12 10:00:00.000");
+				lines.add((n + 1) + "\tg" + a + "\tg" + b + "\t0.5\t" + PEARSON[n] + "\t1.5\t2.5\t40\t0.1,\t0.2,\t3,\t0.1\t0.9\t-0.5\t0.5\t1.0\t2.0\t"
+						+ (n < 9 ? "2026-12-12 10:00:00.000" : ""));
 			}
 		}
+		lines.add("");
 		panel = Gui.open(main, "GraphML Generator", PanelGraphML.class);
 		Gui.click(Gui.button(panel, "Open File"));
 		Gui.choose(Gui.write(dir, "result.txt", lines.toArray(new String[0])));
@@ -126,6 +128,15 @@ class GraphMLTest {
 		Gui.waitFor(() -> Gui.find(panel, JButton.class, b -> "#1234AB".equals(b.getText())));
 		TreeMap<String, String> edges = generate("No");
 		assertEquals("{g1-g2=5 #000000, g1-g3=1 #1234AB, g1-g4=5 #000000, g1-g5=3 #000000}", edges.toString());
+	}
+
+	@Test
+	void aSelectionOfNoRowsGivesAnEmptyGraph() throws Exception {
+		text("textReference", "g9");
+		Gui.press(panel, "View Selection");
+		assertEquals("0", Gui.<JTextField>field(panel, "textRowsInSelection").getText());
+		assertTrue(generate("No").isEmpty());
+		assertEquals(-1, graph().indexOf("<node "));
 	}
 
 	@Test

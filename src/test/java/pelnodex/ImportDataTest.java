@@ -149,4 +149,16 @@ class ImportDataTest {
 		assertEquals(Arrays.asList("Gene\tSample0\tSample1", "g1\t1.5\t0.0", "g2\t2.25\t7.5", "g4\t0.0\t-1.25"),
 				Gui.waitFor(() -> export.length() > 0 ? Gui.read(export) : null));
 	}
+
+	@Test
+	void aBlankLastLineAndADecimalAfterAnIntegerAreRead() throws Exception {
+		PanelImportData panel = Gui.load(main, "Open Files", Gui.write(dir, "blank.txt", "ID_REF\tVALUE", "g1\t2", "g2\t2.5", ""));
+		select(panel, 0);
+		JTable table = Gui.waitFor(() -> Gui.find(Gui.<JScrollPane>field(panel, "scrollTable"), JTable.class, t -> true));
+		assertEquals(2.5f, table.getValueAt(1, 1));
+
+		main = Gui.start(dir.resolve("pelnodex.properties").toFile());
+		Gui.load(main, "Import Vectors", Gui.write(dir, "v.txt", "v1\t1\t2", ""));
+		assertArrayEquals(new float[] { 1, 2 }, StaticFields.DataMapVectors.values().iterator().next().get("v1"));
+	}
 }
