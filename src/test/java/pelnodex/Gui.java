@@ -54,14 +54,16 @@ final class Gui {
 		StaticFields.LogFile = "";
 		StaticFields.ConfigFileName = configFile;
 		PelnoDexMain.main(new String[0]);
-		return waitFor(() -> {
+		// Looked for on the event thread, which builds the frame whole: from another thread, a frame
+		// still in its constructor may seem to show.
+		return waitFor(() -> onEdt(() -> {
 			for (Frame frame : Frame.getFrames()) {
 				if (frame instanceof PelnoDexMain && frame.isShowing()) {
 					return (PelnoDexMain) frame;
 				}
 			}
 			return null;
-		});
+		}));
 	}
 
 	/** Presses the toolbar button and returns the panel it opens in the selected tab. */
