@@ -669,7 +669,7 @@ public class PanelGraphML extends JPanel
             }
             catch (IndexOutOfBoundsException ex)
             {
-                StaticFields.LogFile += "GraphML: ArrayIndexOutOfBoundsException: Columns are not consistent in the file " + fileName + "<br/>";
+                StaticFields.LogFile += "GraphML: IndexOutOfBoundsException: Columns are not consistent in the file " + fileName + "<br/>";
             }
             catch (NumberFormatException ex)
             {

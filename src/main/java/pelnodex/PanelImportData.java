@@ -360,12 +360,13 @@ public class PanelImportData extends JPanel {
 						continue;
 					}
 					// The limit -1 keeps empty last cells, so the row keeps the width of its line.
-					dataLines.add(fileLine.split(separator, -1));
+					String[] line = fileLine.split(separator, -1);
+					dataLines.add(line);
 					// A line whose second field is not a float stays in the table but is left out
 					// of dataReal; a repeated name in column 0 overwrites the earlier value in the
 					// TreeMap.
-					if(StaticFields.TryParseFloat(fileLine.split(separator)[1])){
-						dataReal.put(fileLine.split(separator)[0], Float.parseFloat(fileLine.split(separator)[1]));
+					if(StaticFields.TryParseFloat(line[1])){
+						dataReal.put(line[0], Float.parseFloat(line[1]));
 					}
 					fileLine = reader.readLine();
 				}
