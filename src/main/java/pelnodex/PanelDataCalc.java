@@ -388,10 +388,10 @@ public class PanelDataCalc extends JPanel {
 			// loop through files and write to file
 			labelProgress.setText("Processing temporary files...");
 
+			BufferedReader reader = null;
 			try {
 				// write results
 				// for every gene starting from first
-				BufferedReader reader;
 				Iterator<String> iterator2 = StaticFields.SetGenes.iterator();
 				int index = 1;
 				while (iterator2.hasNext()) {
@@ -418,6 +418,13 @@ public class PanelDataCalc extends JPanel {
 				StaticFields.LogFile = StaticFields.LogFile
 						+ "DataCalc: IOException: MonitorThread: Could not write file " + ex.getMessage()
 						+ "<br/>";
+				// The open temp file and the output file are closed after the error as well.
+				try {
+					if (reader != null)
+						reader.close();
+					writer.close();
+				} catch (IOException ex2) {
+				}
 			}
 
 			// The dialog is hidden even after an error, so the modal dialog always closes. It is

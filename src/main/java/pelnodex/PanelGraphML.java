@@ -679,6 +679,10 @@ public class PanelGraphML extends JPanel
             {
                 StaticFields.LogFile += "GraphML: IOException: Could not read file " + fileName + "<br/>";
             }
+            catch (NullPointerException ex)
+            {
+                StaticFields.LogFile += "GraphML: NullPointerException: No data in the file " + fileName + "<br/>";
+            }
             catch (OutOfMemoryError err)
             {
                 err.printStackTrace();
@@ -1223,7 +1227,7 @@ public class PanelGraphML extends JPanel
     /**
      * Node structure creation function for the yED graph 
      */
-    private void graphAddNode(String name, String label, String fillColor, String shape, int width, int height, int posX, int posY, BufferedWriter writer)
+    private void graphAddNode(String name, String label, String fillColor, String shape, int width, int height, int posX, int posY, BufferedWriter writer) throws IOException
     {
         try
         {
@@ -1257,13 +1261,14 @@ public class PanelGraphML extends JPanel
         catch (IOException ex) 
         {
             StaticFields.LogFile += "GraphML: IOException: Failed to create node " + name + "<br/>";
+            throw ex;
         }
     }
     
     /**
      * Edge structure creation function for the yED graph 
      */
-    private void graphAddEdge(String source, String target, String label, String lineStyle, String lineWidth, String lineColor, BufferedWriter writer)
+    private void graphAddEdge(String source, String target, String label, String lineStyle, String lineWidth, String lineColor, BufferedWriter writer) throws IOException
     {
         try
         {                
@@ -1295,6 +1300,7 @@ public class PanelGraphML extends JPanel
         catch (IOException ex) 
         {
             StaticFields.LogFile += "GraphML: IOException: Failed to create edge " + source + "-" + target + "<br/>";
+            throw ex;
         }
     }
     
