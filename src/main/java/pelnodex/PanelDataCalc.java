@@ -58,32 +58,32 @@ public class PanelDataCalc extends JPanel {
 
 	public PanelDataCalc() {
 		// panel elements
-		Dimension labelSize130x20 = new Dimension(125, 20);
+		Dimension labelSize125x20 = new Dimension(125, 20);
 		Dimension btnSize260x25 = new Dimension(260, 25);
 
 		JLabel labelSamples = new JLabel("Number of Files");
-		labelSamples.setPreferredSize(labelSize130x20);
+		labelSamples.setPreferredSize(labelSize125x20);
 
 		JLabel labelGenes = new JLabel("Number of Genes");
-		labelGenes.setPreferredSize(labelSize130x20);
+		labelGenes.setPreferredSize(labelSize125x20);
 
 		JLabel labelBins = new JLabel("Number of Bins");
-		labelBins.setPreferredSize(labelSize130x20);
+		labelBins.setPreferredSize(labelSize125x20);
 
 		JLabel labelPerms = new JLabel("Permutations");
-		labelPerms.setPreferredSize(labelSize130x20);
+		labelPerms.setPreferredSize(labelSize125x20);
 
 		staticLabelFiles = new JLabel("0");
-		staticLabelFiles.setPreferredSize(labelSize130x20);
+		staticLabelFiles.setPreferredSize(labelSize125x20);
 
 		staticLabelGenes = new JLabel("0");
-		staticLabelGenes.setPreferredSize(labelSize130x20);
+		staticLabelGenes.setPreferredSize(labelSize125x20);
 
 		textBins = new JTextField("30");
-		textBins.setPreferredSize(labelSize130x20);
+		textBins.setPreferredSize(labelSize125x20);
 
 		textPerms = new JTextField("40");
-		textPerms.setPreferredSize(labelSize130x20);
+		textPerms.setPreferredSize(labelSize125x20);
 
 		JButton btnCalc = new JButton("Start Calculation");
 		btnCalc.setPreferredSize(btnSize260x25);

@@ -221,7 +221,7 @@ public class PelnoDexMain extends JFrame {
 		/* Toolbar Buttons */
 		int btnHeight = 30; //buttons height
 		JButton btnFileSplit = new JButton("Split Large Data Files");
-		setButtonSize2(btnFileSplit, btnHeight);
+		setButtonHeight(btnFileSplit, btnHeight);
 		btnFileSplit.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
 				fileSplitListener(event);
@@ -229,7 +229,7 @@ public class PelnoDexMain extends JFrame {
 		});
 
 		JButton btnImportData = new JButton("Import Data Files");
-		setButtonSize2(btnImportData, btnHeight);
+		setButtonHeight(btnImportData, btnHeight);
 		btnImportData.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
 				importDataListener(event);
@@ -237,7 +237,7 @@ public class PelnoDexMain extends JFrame {
 		});
 
 		JButton btnDataCalc = new JButton("Data Calculation");
-		setButtonSize2(btnDataCalc, btnHeight);
+		setButtonHeight(btnDataCalc, btnHeight);
 		btnDataCalc.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
 				dataCalcListener(event);
@@ -245,7 +245,7 @@ public class PelnoDexMain extends JFrame {
 		});
 
 		JButton btnGraphML = new JButton("GraphML Generator");
-		setButtonSize2(btnGraphML, btnHeight);
+		setButtonHeight(btnGraphML, btnHeight);
 		btnGraphML.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
 				graphMLListener(event);
@@ -253,7 +253,7 @@ public class PelnoDexMain extends JFrame {
 		});
 
 		JButton btnDBConfig = new JButton("Database & Configuration");
-		setButtonSize2(btnDBConfig, btnHeight);
+		setButtonHeight(btnDBConfig, btnHeight);
 		btnDBConfig.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
 				dbConfigListener(event);
@@ -333,7 +333,7 @@ public class PelnoDexMain extends JFrame {
 		button.setPreferredSize(size);
 	}
 
-	private static void setButtonSize2(JButton button, int height) {
+	private static void setButtonHeight(JButton button, int height) {
 		// Keeps the width the button's text needs and fixes only the height, so the toolbar
 		// buttons share one height but keep their own widths.
 		Dimension size = new Dimension(button.getPreferredSize().width, height);
