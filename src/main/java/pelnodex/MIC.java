@@ -72,9 +72,7 @@ public class MIC {
 		
 		int[][] ct = GetContingencyTable(valuesX, Nbins, minX, maxX, valuesY, Nbins, minY, maxY);
 		
-		double[] e = new double[8];
-		
-		e=CalculateEntropies(ct, Nbins, Nbins);
+		double[] e=CalculateEntropies(ct, Nbins, Nbins);
 				
 		ArrayList<String> result=new ArrayList<String>();
 		

@@ -400,30 +400,28 @@ public class PanelGraphML extends JPanel
         panelGraphML.add(panelGenerate);
         
         //set listeners for showing the main panels
-        final JPanel finalPanelMain = panelGraphML;        
         JButton btnMainOptions = new JButton("Main Options");
         btnMainOptions.addActionListener(new ActionListener() 
         {
             public void actionPerformed(ActionEvent actionEvent) 
             {
                 // Toggles the main option panels shown in the north area.
-                if (finalPanelMain.isVisible())
-                    finalPanelMain.setVisible(false);
+                if (panelGraphML.isVisible())
+                    panelGraphML.setVisible(false);
                 else
-                    finalPanelMain.setVisible(true);
+                    panelGraphML.setVisible(true);
             }
         });
         
-        final JPanel finalPanelAdditional = panelAdditionalOptions;        
         JButton btnAdditionalOptions = new JButton("Additional Options");
         btnAdditionalOptions.addActionListener(new ActionListener() 
         {
             public void actionPerformed(ActionEvent actionEvent) 
             {
-                if (finalPanelAdditional.isVisible())
-                    finalPanelAdditional.setVisible(false);
+                if (panelAdditionalOptions.isVisible())
+                    panelAdditionalOptions.setVisible(false);
                 else
-                    finalPanelAdditional.setVisible(true);
+                    panelAdditionalOptions.setVisible(true);
             }
         });
                
